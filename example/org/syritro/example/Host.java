@@ -54,26 +54,28 @@ public class Host {
 	@SuppressWarnings("unchecked")
 	public static void main(String[] args) throws Exception {
 		Framework framework = start(args[0], args[1]);
-		BundleContext context = framework.getBundleContext();
-		ServiceReference<?> reference = context.getServiceReferences(DataHandler.class.getName(),
-				"(SERVICE_NAME=" + XMLGraphDataHandler.SERVICE_NAME + ")")[0];
-		DataHandler<Data> handler = (DataHandler<Data>) context.getService(reference);
+		try {
+			BundleContext context = framework.getBundleContext();
+			ServiceReference<?> reference = context.getServiceReferences(DataHandler.class.getName(),
+					"(SERVICE_NAME=" + XMLGraphDataHandler.SERVICE_NAME + ")")[0];
+			DataHandler<Data> handler = (DataHandler<Data>) context.getService(reference);
 
-		InputStream in = new FileInputStream(args[2]);
-		Data data = handler.loadData(in);
-		in.close();
-		// the host knows the data only as Data: its map from oid to elements is read by name
-		Map<?,?> nodeMap = (Map<?,?>) data.getClass().getMethod("getNodeMap").invoke(data);
-		for (Map.Entry<?,?> entry : nodeMap.entrySet()) {
-			System.out.println(entry.getKey() + " " + entry.getValue());
+			InputStream in = new FileInputStream(args[2]);
+			Data data = handler.loadData(in);
+			in.close();
+			// the host knows the data only as Data: its map from oid to elements is read by name
+			Map<?,?> nodeMap = (Map<?,?>) data.getClass().getMethod("getNodeMap").invoke(data);
+			for (Map.Entry<?,?> entry : nodeMap.entrySet()) {
+				System.out.println(entry.getKey() + " " + entry.getValue());
+			}
+
+			OutputStream out = args.length > 3 ? new FileOutputStream(args[3]) : System.out;
+			handler.saveData(out, data);
+			out.flush();
+		} finally {
+			framework.stop();
+			framework.waitForStop(0);
 		}
-
-		OutputStream out = args.length > 3 ? new FileOutputStream(args[3]) : System.out;
-		handler.saveData(out, data);
-		out.flush();
-		System.out.println();
-		framework.stop();
-		framework.waitForStop(0);
 	}
 
 }
