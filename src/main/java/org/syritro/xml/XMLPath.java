@@ -78,14 +78,16 @@ public class XMLPath {
 	public XMLPath(Element element) {
 		this.element = element;
 		path = new LinkedList<XMLPathElement>();
-		for (Element currentElement = element.getParentElement(); currentElement != null; currentElement = currentElement
+		for (Element currentElement = element; currentElement != null; currentElement = currentElement
 				.getParentElement()) {
-			if (element.getNamespace().equals(XMLGraphDataHandler.n3eNamespace))
+			if (currentElement.getNamespace().equals(XMLGraphDataHandler.n3eNamespace))
 				continue;
 			int index = -1;
-			Element parentElement = element.getParentElement();
-			if (parentElement != null)
-				index = parentElement.indexOf(element);
+			Element parentElement = currentElement.getParentElement();
+			if (parentElement != null && parentElement.getNamespace().equals(XMLGraphDataHandler.n3eNamespace))
+				index = parentElement.getParent().indexOf(parentElement); // a wrapper stands where its element stood
+			else if (parentElement != null)
+				index = parentElement.indexOf(currentElement);
 			XMLPathElement xmlPathElement = new XMLPathElement(
 					currentElement.getQualifiedName(), index);
 			path.add(0, xmlPathElement);

@@ -2,14 +2,24 @@ package org.syritro.xml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assume.assumeTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 
 import org.jdom2.Element;
 import org.junit.Test;
 
 public class XMLGraphDataHandlerTest {
+
+	/**
+	 * Sparksee's natives are x86-64 only: on another java the tests that need them are skipped
+	 * (README: -Djvm).
+	 */
+	static void assumeSparksee() {
+		assumeTrue("Sparksee needs an x86-64 java", System.getProperty("os.arch").matches("amd64|x86_64"));
+	}
 
 	static XMLGraphData load(String xml) {
 		return new XMLGraphDataHandler().loadData(new ByteArrayInputStream(xml.getBytes()));
@@ -29,6 +39,19 @@ public class XMLGraphDataHandlerTest {
 		assertEquals(Collections.singleton(2L), data.getElementMap().get(c));
 		assertSame(root, a.getParentElement());
 		assertSame(root, c.getParentElement());
+	}
+
+	@Test
+	public void saveGivesBackEachWrapperAroundItsElementAndAddsNone() {
+		assumeSparksee();
+		String[] documents = {
+				"<list xmlns:n3e=\"n3euri\"><item><n3e:dexObject oid=\"5\"><v>a</v></n3e:dexObject></item><item><v>b</v></item></list>",
+				"<root xmlns:n3e=\"n3euri\"><x /><n3e:dexObject oid=\"1\"><p><y /><n3e:dexObject oid=\"2\"><c>x</c></n3e:dexObject></p></n3e:dexObject></root>" };
+		for (String xml : documents) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			new XMLGraphDataHandler().saveData(out, load(xml));
+			assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n" + xml + "\r\n", out.toString());
+		}
 	}
 
 }
