@@ -35,11 +35,9 @@ public class XPathSearch {
 			XPathExpression expr = xpath.compile(query);
 			Object result = expr.evaluate(document, XPathConstants.STRING);
 			String tmp = (String) result, meh = null;
-			while (tmp != null) {
+			if (tmp != null) {
 				meh = tmp;
 				System.out.println(meh);
-				result = expr.evaluate(document, XPathConstants.STRING);
-				tmp = (String) result;
 			}
 			return meh;
 		} catch (XPathExpressionException e) {
