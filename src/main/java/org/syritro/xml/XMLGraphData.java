@@ -227,6 +227,7 @@ public class XMLGraphData implements GraphObserver, GraphData, Data {
 
 	public void setObservableGraph(ObservableGraph observableGraph) {
 		this.graph = observableGraph;
+		observableGraph.addObserver(this);
 	}
 
 	public ObservableGraph getObservableGraph() {
