@@ -58,7 +58,7 @@ public class XMLGraphDataHandler implements DataHandler<XMLGraphData> {
 		}
 		catch (Exception ex)
 		{
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		
 		XMLGraphData graphData = new XMLGraphData(xmlContentHandler.getDocument());
@@ -82,14 +82,15 @@ public class XMLGraphDataHandler implements DataHandler<XMLGraphData> {
 		final org.jdom2.Document out = new Document();
 		final Element newRoot = graphData.document.getRootElement().clone();
 		
+		out.setRootElement(newRoot);
+		
 		processElement(newRoot,graphData,reverseLookup);
 		
-		out.setRootElement(newRoot);
 		final XMLOutputter xmlOut = new XMLOutputter();
 		try {
 			xmlOut.output(out, dataOutputStream);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -85,7 +85,7 @@ public class XMLPath {
 			int index = -1;
 			Element parentElement = currentElement.getParentElement();
 			if (parentElement != null && parentElement.getNamespace().equals(XMLGraphDataHandler.n3eNamespace))
-				index = parentElement.getParent().indexOf(parentElement); // a wrapper stands where its element stood
+				index = parentElement.isRootElement() ? -1 : parentElement.getParent().indexOf(parentElement); // a wrapper stands where its element stood
 			else if (parentElement != null)
 				index = parentElement.indexOf(currentElement);
 			XMLPathElement xmlPathElement = new XMLPathElement(

@@ -6,6 +6,8 @@ import static org.junit.Assume.assumeTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Collections;
 
 import org.jdom2.Element;
@@ -41,6 +43,11 @@ public class XMLGraphDataHandlerTest {
 		assertSame(root, c.getParentElement());
 	}
 
+	@Test(expected = RuntimeException.class)
+	public void xmlThatDoesNotParseIsNotLoaded() {
+		load("<root><a></root>");
+	}
+
 	@Test
 	public void saveGivesBackEachWrapperAroundItsElementAndAddsNone() {
 		assumeSparksee();
@@ -52,6 +59,28 @@ public class XMLGraphDataHandlerTest {
 			new XMLGraphDataHandler().saveData(out, load(xml));
 			assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n" + xml + "\r\n", out.toString());
 		}
+	}
+
+	@Test
+	public void saveWrapsARootThatHasAnOid() {
+		assumeSparksee();
+		XMLGraphData data = load("<root><a /></root>");
+		data.loadData(Collections.singletonMap(7L, Collections.singleton(data.getDocument().getRootElement())));
+		data.loadData(Collections.singletonMap(8L, Collections.singleton(data.getDocument().getRootElement().getChild("a"))));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new XMLGraphDataHandler().saveData(out, data);
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<n3e:dexObject xmlns:n3e=\"n3euri\" oid=\"7\">"
+				+ "<root><n3e:dexObject oid=\"8\"><a /></n3e:dexObject></root></n3e:dexObject>\r\n", out.toString());
+	}
+
+	@Test(expected = RuntimeException.class)
+	public void saveRaisesAWriteFailure() {
+		assumeSparksee();
+		new XMLGraphDataHandler().saveData(new OutputStream() {
+			public void write(int b) throws IOException {
+				throw new IOException("disk full");
+			}
+		}, load("<root />"));
 	}
 
 }
