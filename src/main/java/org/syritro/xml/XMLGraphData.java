@@ -219,7 +219,16 @@ public class XMLGraphData implements GraphObserver, GraphData, Data {
 				if (((Set<Long>)event.getObjects()[0]).size() > 0) {
 				}
 				for (Long oid : (Set<Long>)event.getObjects()[0]) {
-					getNodeMap().remove(oid);
+					Set<Element> elements = getNodeMap().remove(oid);
+					if (elements != null) {
+						for (Element element : elements) {
+							Set<Long> elementOids = elementMap.get(element);
+							elementOids.remove(oid);
+							if (elementOids.isEmpty()) {
+								elementMap.remove(element);
+							}
+						}
+					}
 				}
 			}
 		}
@@ -258,7 +267,7 @@ public class XMLGraphData implements GraphObserver, GraphData, Data {
 					try {
 						dexValue.setTimestamp(DateFormat.getDateInstance().parse(value.getValue()));
 					} catch (ParseException e) {
-						e.printStackTrace();
+						throw new IllegalArgumentException(e);
 					}
 					break;
 				case String:
@@ -271,7 +280,7 @@ public class XMLGraphData implements GraphObserver, GraphData, Data {
 					break;
 			}
 		} catch (DataConversionException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		return dexValue;
 	}

@@ -98,7 +98,7 @@ public class XMLGraphDataTest {
 				+ "<protein name=\"P1\" flag=\"true\" count=\"3\" big=\"4000000000\" mass=\"1.5\" date=\""
 				+ DateFormat.getDateInstance().format(DAY) + "\" ref=\"" + p2 + "\"><label> a  b </label></protein>"
 				+ "<protein name=\"P2\"><ref rdf:resource=\"#d\"/></protein>"
-				+ "<interaction id=\"E1\"/><interaction/><both name=\"N\" note=\"n\" count=\"x\"/>"
+				+ "<interaction id=\"E1\"/><interaction/><both name=\"N\" note=\"n\" count=\"x\" date=\"2020-01-31\"/>"
 				+ "<rdf:Description rdf:ID=\"d\"/></set>");
 		data.setObservableGraph(observableGraph);
 		root = data.getDocument().getRootElement();
@@ -166,7 +166,8 @@ public class XMLGraphDataTest {
 		data.loadData(Collections.singletonMap(e1, Collections.singleton(both)));
 		assertEquals(Collections.singleton(p1), data.convertAttribute(both.getAttribute("name"), name, ',', false, false, false).keySet());
 		assertEquals(new HashSet<Long>(Arrays.asList(p1, e1)), data.convertAttribute(both.getAttribute("note"), note, ',', false, false, false).keySet());
-		assertTrue(data.convertAttribute(both.getAttribute("count"), count, ',', false, false, false).get(p1).isNull());
+		assertTrue(data.convertAttribute(both.getAttribute("count"), count, ',', false, false, false).isEmpty());
+		assertTrue(data.convertAttribute(both.getAttribute("date"), date, ',', false, false, false).isEmpty());
 	}
 
 	@Test
@@ -175,6 +176,7 @@ public class XMLGraphDataTest {
 		data.loadData(Collections.singletonMap(dropped, Collections.singleton(element("protein", 0))));
 		observableGraph.drop(dropped);
 		assertFalse(data.containsElement(dropped));
+		assertTrue(data.findOids(element("protein", 0), false, false, false).isEmpty());
 	}
 
 }
