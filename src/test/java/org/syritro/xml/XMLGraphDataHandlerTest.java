@@ -2,6 +2,8 @@ package org.syritro.xml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeTrue;
 
 import java.io.ByteArrayInputStream;
@@ -73,14 +75,19 @@ public class XMLGraphDataHandlerTest {
 				+ "<root><n3e:dexObject oid=\"8\"><a /></n3e:dexObject></root></n3e:dexObject>\r\n", out.toString());
 	}
 
-	@Test(expected = RuntimeException.class)
+	@Test
 	public void saveRaisesAWriteFailure() {
 		assumeSparksee();
-		new XMLGraphDataHandler().saveData(new OutputStream() {
-			public void write(int b) throws IOException {
-				throw new IOException("disk full");
-			}
-		}, load("<root />"));
+		try {
+			new XMLGraphDataHandler().saveData(new OutputStream() {
+				public void write(int b) throws IOException {
+					throw new IOException("disk full");
+				}
+			}, load("<root />"));
+			fail("saved to a stream that fails");
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof IOException);
+		}
 	}
 
 }
