@@ -215,10 +215,8 @@ public class XMLGraphData implements GraphObserver, GraphData, Data {
 			ObservableGraphEvent event = (ObservableGraphEvent)update;
 			if (ObservableGraphEvent.Type.OID_DROPPED == event.getType()) {
 				Set<Long> oids = (Set<Long>) event.getObjects()[0];
-				assert(oids) != null;
-				if (((Set<Long>)event.getObjects()[0]).size() > 0) {
-				}
-				for (Long oid : (Set<Long>)event.getObjects()[0]) {
+				assert oids != null;
+				for (Long oid : oids) {
 					Set<Element> elements = getNodeMap().remove(oid);
 					if (elements != null) {
 						for (Element element : elements) {
