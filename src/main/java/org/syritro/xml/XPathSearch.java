@@ -33,13 +33,11 @@ public class XPathSearch {
 			throws JDOMException {
 		try {
 			XPathExpression expr = xpath.compile(query);
-			Object result = expr.evaluate(document, XPathConstants.STRING);
-			String tmp = (String) result, meh = null;
-			if (tmp != null) {
-				meh = tmp;
-				System.out.println(meh);
+			String result = (String) expr.evaluate(document, XPathConstants.STRING);
+			if (result != null) {
+				System.out.println(result);
 			}
-			return meh;
+			return result;
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
 			return null;
