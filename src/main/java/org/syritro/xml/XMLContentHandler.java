@@ -24,11 +24,11 @@ class XMLContentHandler extends SAXHandler implements ContentHandler {
 		protected XMLContentHandler() {
 		}
 
-		private void addElement(Map<Long,Set<Element>> elementMap2, Long oid, Element element) {
-			Set<Element> elements = elementMap2.get(oid);
+		private void addElement(Map<Long,Set<Element>> elementMap, Long oid, Element element) {
+			Set<Element> elements = elementMap.get(oid);
 			if (elements == null) {
 				elements = new HashSet<Element>();
-				elementMap2.put(oid, elements);
+				elementMap.put(oid, elements);
 			}
 			elements.add(element);
 		}
@@ -50,7 +50,7 @@ class XMLContentHandler extends SAXHandler implements ContentHandler {
   	  		Element currentElement = getCurrentElement();
   	  		XMLGraphData.parseRDF(XMLGraphData.RDF_NAMESPACE, currentElement,rdfIDMap);
   	  		if (currentElement.getNamespace().equals(XMLGraphDataHandler.n3eNamespace)) {
-  	  			Element e = (Element)currentElement.getChildren().get(0);
+  	  			Element e = currentElement.getChildren().get(0);
   	  			Attribute attr = currentElement.getAttribute("oid");
   	  			try {
 					addElement(this.nodeElementMap,attr.getLongValue(),e);

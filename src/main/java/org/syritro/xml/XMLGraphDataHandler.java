@@ -79,7 +79,7 @@ public class XMLGraphDataHandler implements DataHandler<XMLGraphData> {
 			}
 		}
 
-		final org.jdom2.Document out = new Document();
+		final Document out = new Document();
 		final Element newRoot = graphData.document.getRootElement().clone();
 		
 		out.setRootElement(newRoot);
