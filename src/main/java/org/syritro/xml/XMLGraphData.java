@@ -101,8 +101,8 @@ public class XMLGraphData implements GraphObserver, GraphData, Data {
 		}
 	}
 	
-	public void loadNodeData(int attributeId, Collection<NodeXMLEntry> nodeElementsMap) {
-		for (NodeXMLEntry nodeData : nodeElementsMap) {
+	public void loadNodeData(int attributeId, Collection<NodeXMLEntry> nodeEntries) {
+		for (NodeXMLEntry nodeData : nodeEntries) {
 			long oid = findObject(attributeId, nodeData.getKey(),graph);
 			this.getNodeMap().put(oid, nodeData.getElements());
 			
@@ -112,24 +112,24 @@ public class XMLGraphData implements GraphObserver, GraphData, Data {
 		}
 	}
 	
-	public void loadEdgeData(int attributeId, Collection<EdgeXMLEntry> edgeElementsMap) {
-		for (EdgeXMLEntry nodeData : edgeElementsMap) {
-			long oid = findObject(attributeId, nodeData.getAttributeKey(),graph);
-			this.getNodeMap().put(oid, nodeData.getElements());
-			for (Element element : nodeData.getElements()){
+	public void loadEdgeData(int attributeId, Collection<EdgeXMLEntry> edgeEntries) {
+		for (EdgeXMLEntry edgeData : edgeEntries) {
+			long oid = findObject(attributeId, edgeData.getAttributeKey(),graph);
+			this.getNodeMap().put(oid, edgeData.getElements());
+			for (Element element : edgeData.getElements()){
 				addOid(oid,element);
 			}
 		}
 	}
 
-	public void loadData(int headAttribute, int tailAttribute, int edgeType, Map<EdgeKey,Set<Element>> nodeElementsMap) {
-		for (Entry<EdgeKey,Set<Element>> nodeData : nodeElementsMap.entrySet()) {
-			long head = findObject(headAttribute, nodeData.getKey().head,graph);
-			long tail = findObject(tailAttribute, nodeData.getKey().tail,graph);
+	public void loadData(int headAttribute, int tailAttribute, int edgeType, Map<EdgeKey,Set<Element>> edgeElementsMap) {
+		for (Entry<EdgeKey,Set<Element>> edgeData : edgeElementsMap.entrySet()) {
+			long head = findObject(headAttribute, edgeData.getKey().head,graph);
+			long tail = findObject(tailAttribute, edgeData.getKey().tail,graph);
 			long edge = graph.findEdge(edgeType, tail, head);
-			this.getNodeMap().put(edge, nodeData.getValue());
+			this.getNodeMap().put(edge, edgeData.getValue());
 			
-			for (Element element : nodeData.getValue()){
+			for (Element element : edgeData.getValue()){
 				addOid(edge,element);
 			}
 		}
@@ -245,34 +245,34 @@ public class XMLGraphData implements GraphObserver, GraphData, Data {
 		return nodeMap;
 	}
 
-	public Value getValue(Attribute value, DataType dataType) {
+	public Value getValue(Attribute attribute, DataType dataType) {
 		Value dexValue = new Value();
 		try {
 			switch (dataType) {
 				case Boolean:
-					dexValue.setBoolean(value.getBooleanValue());
+					dexValue.setBoolean(attribute.getBooleanValue());
 					break;
 				case Integer:
-					dexValue.setInteger(value.getIntValue());
+					dexValue.setInteger(attribute.getIntValue());
 					break;
 				case Long:
-					dexValue.setLong(value.getLongValue());
+					dexValue.setLong(attribute.getLongValue());
 					break;
 				case Double:
-					dexValue.setDouble(value.getDoubleValue());
+					dexValue.setDouble(attribute.getDoubleValue());
 					break;
 				case Timestamp:
 					try {
-						dexValue.setTimestamp(DateFormat.getDateInstance().parse(value.getValue()));
+						dexValue.setTimestamp(DateFormat.getDateInstance().parse(attribute.getValue()));
 					} catch (ParseException e) {
 						throw new IllegalArgumentException(e);
 					}
 					break;
 				case String:
-					dexValue.setString(value.getValue());
+					dexValue.setString(attribute.getValue());
 					break;
 				case OID:
-					dexValue.setOID(value.getLongValue());
+					dexValue.setOID(attribute.getLongValue());
 					break;
 				default:
 					break;
