@@ -35,7 +35,7 @@ import org.syritro.dex.EdgeKey;
 import org.syritro.dex.ObservableGraph;
 
 /**
- * Jobs 4 to 8 on a small Sparksee graph: proteins P1 and P2, keyed by a unique name and with
+ * XMLGraphData on a small Sparksee graph: proteins P1 and P2, keyed by a unique name and with
  * attributes of each data type, and an edge E1 from P1 to P2.
  */
 public class XMLGraphDataTest {
